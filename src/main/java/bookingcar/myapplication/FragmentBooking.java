@@ -389,7 +389,7 @@ public class FragmentBooking extends AppCompatActivity {
                                         }
                                         /*-------------------------- MENUJU LIST CAR ACTIVITY -----------------------------------*/
                                         dialog.dismiss();
-                                        Intent i = new Intent(FragmentBooking.this, ListCar.class);
+                                        Intent i = resultIntent();
                                         finish();
                                         startActivity(i);
                                     }
@@ -446,6 +446,14 @@ public class FragmentBooking extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The screen a successful search opens: the list of free cars, or in FragmentBooking1 the
+     * DetailCar of its one car.
+     */
+    protected Intent resultIntent() {
+        return new Intent(this, ListCar.class);
     }
 
     @Override

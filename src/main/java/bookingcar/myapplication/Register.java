@@ -109,7 +109,7 @@ public class Register extends Activity {
         sum = 0;
         for(int i=1;i<=datetime.length();i++){
             if(i!=3 && i!= 6) {
-                sum = sum + Integer.parseInt(nilai[i]);
+                sum = sum + Integer.parseInt(nilai[i - 1]);
             }
         }
 
