@@ -169,7 +169,7 @@ public class BookingTest {
         assertEquals(pref.getString("email", ""), booked.getName());
         assertEquals(Flow.time(5, 15, "08:00"), booked.getPickup());
         assertFalse(booked.getContact().isEmpty());
-        assertEquals(Flow.time(5, 15, ""), Flow.text(info, R.id.ket_tanggal) + " ");
+        assertEquals(Flow.time(5, 15, "").trim(), Flow.text(info, R.id.ket_tanggal));
 
         info.findViewById(R.id.booking).performClick();
         Flow.next(FragmentBooking1.class);
