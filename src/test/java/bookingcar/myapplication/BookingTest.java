@@ -39,7 +39,12 @@ public class BookingTest {
     /** Taps a car of the list and books it from its DetailCar; returns the Booking that opens. */
     Booking book(ListCar list, int position) throws Exception {
         Flow.tapCar(list, R.id.gridview, position);
-        Flow.next(DetailCar.class).findViewById(R.id.booking).performClick();
+        return confirm(Flow.next(DetailCar.class));
+    }
+
+    /** Taps DetailCar's Book and returns the Booking that opens once the server has answered. */
+    Booking confirm(DetailCar detail) throws Exception {
+        detail.findViewById(R.id.booking).performClick();
         Flow.await(Flow::started);
         return Flow.next(Booking.class);
     }
@@ -102,9 +107,7 @@ public class BookingTest {
         assertEquals(Flow.time(2, 12, "08:00"), Flow.text(detail, R.id.waktu));
         assertEquals("7 Passengers", Flow.text(detail, R.id.capacity));
         assertEquals("Bensin penuh", Flow.text(detail, R.id.info));
-        detail.findViewById(R.id.booking).performClick();
-        Flow.await(Flow::started);
-        Flow.next(Booking.class);
+        confirm(detail);
 
         ListCar after = Flow.search(openForm(), 1, 2, 12, ListCar.class);
         GridView grid = after.findViewById(R.id.gridview);
@@ -185,8 +188,6 @@ public class BookingTest {
         DetailCar detail = Flow.search(form, -1, 6, 16, DetailCar.class);
         assertEquals("Suzuki Ertiga   B 9876 KJE", Flow.text(detail, R.id.carName));
         assertEquals("7 Passengers", Flow.text(detail, R.id.capacity));
-        detail.findViewById(R.id.booking).performClick();
-        Flow.await(Flow::started);
-        Flow.next(Booking.class);
+        confirm(detail);
     }
 }
