@@ -122,7 +122,7 @@ public class DetailCar extends AppCompatActivity {
             public void onClick(View v) {
 
                 /*-------------------------- SET UP REQUEST QUE -------------------------------*/
-                RequestQueue queue = Volley.newRequestQueue(DetailCar.this); // this = context
+                final RequestQueue queue = Volley.newRequestQueue(DetailCar.this); // this = context
 
                 /*-------------------------- SET UP LOADING -----------------------------------*/
                 final ProgressDialog dialog = new ProgressDialog(DetailCar.this);
@@ -143,6 +143,7 @@ public class DetailCar extends AppCompatActivity {
                         {
                             @Override
                             public void onResponse(String response) {
+                                queue.stop();
                                 /*-------------------------- DIALOG LOADING OFF -----------------------------------*/
                                 dialog.dismiss();
 
@@ -159,6 +160,7 @@ public class DetailCar extends AppCompatActivity {
                         {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                queue.stop();
                                 String err_msg;
                                 try{
                                     // networkResponse is null when no HTTP reply arrived, as on a

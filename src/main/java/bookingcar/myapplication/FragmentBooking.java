@@ -43,9 +43,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Booking search form. Each picker or spinner choice is written to "MyPref" at once, and the
- * search button reads those prefs back rather than the fields. Only the purpose field is read from
- * its view.
+ * Booking search form. Each picker or spinner choice is written to "MyPref" at once. The search
+ * button reads the dates, times and purpose from their fields, which the saved booking may fill,
+ * and the seat count and odd-even choice back from the prefs.
  */
 public class FragmentBooking extends AppCompatActivity {
 
@@ -71,6 +71,7 @@ public class FragmentBooking extends AppCompatActivity {
 
     SharedPreferences spref;
     SharedPreferences.Editor editor;
+    RequestQueue queue;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -87,7 +88,7 @@ public class FragmentBooking extends AppCompatActivity {
         editor = spref.edit();
 
         // One queue and one progress dialog serve every search made from this screen.
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         final ProgressDialog dialog = new ProgressDialog(this);
 
         sizeCar = (Spinner) findViewById(R.id.ukuran);
@@ -319,10 +320,10 @@ public class FragmentBooking extends AppCompatActivity {
             public void onClick(View v) {
                 //ambil dari shared preference
                 final String size = spref.getString("sizeCar", "");
-                final String date = spref.getString("startDate", "");
-                final String date2 = spref.getString("returnDate", "");
-                final String start = spref.getString("startHour", "");
-                final String end = spref.getString("endHour", "");
+                final String date = dateBook.getText().toString();
+                final String date2 = dateReturn.getText().toString();
+                final String start = startHour.getText().toString();
+                final String end = endHour.getText().toString();
                 final String token = spref.getString("token", "");
                 final String special = spref.getString("noCar", "");
                 String link = spref.getString("url", "");
@@ -474,5 +475,11 @@ public class FragmentBooking extends AppCompatActivity {
         Intent i = new Intent(FragmentBooking.this, MainActivity.class);
         finish();
         startActivity(i);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

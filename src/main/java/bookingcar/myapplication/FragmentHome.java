@@ -213,10 +213,10 @@ public class FragmentHome extends Fragment {
         }
         /**
          * Issues the car-list request behind a blocking dialog. Each call creates its own request
-         * queue.
+         * queue, stopped once the request is answered.
          */
         public void attemptLogin(){
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            final RequestQueue queue = Volley.newRequestQueue(getActivity());
             final ProgressDialog dialog = new ProgressDialog(getActivity());
             // The user cannot dismiss the dialog. Every callback path below closes it.
             dialog.setCanceledOnTouchOutside(false);
@@ -228,14 +228,16 @@ public class FragmentHome extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             try {
                                 // The body must be a JSON array. Anything else throws
-                                // JSONException, which is logged; no cars are added, and the
-                                // dialog still closes.
+                                // JSONException, which is logged and shown; no cars are added,
+                                // and the dialog still closes.
                                 JSONArray obj = new JSONArray(response);
                                 loadArray(obj.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                         }
@@ -243,6 +245,7 @@ public class FragmentHome extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             //IF ERROR OCCURED
                             try {
                                 // networkResponse is null when no HTTP response arrived, for
@@ -274,8 +277,8 @@ public class FragmentHome extends Fragment {
             try {
                 JSONArray car = new JSONArray(res);
                 // An empty array adds nothing. A missing key throws, which stops the loop: entries
-                // before it stay in the grid, later ones are skipped, and the exception is
-                // swallowed.
+                // before it stay in the grid, later ones are skipped, and the exception's message
+                // is shown.
                 if(car.length()!=0){
                     for (int i = 0; i < car.length(); i++) {
                         JSONObject car_detail = car.getJSONObject(i);
@@ -302,7 +305,7 @@ public class FragmentHome extends Fragment {
                     }
                 }
             }catch (Exception e){
-
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
         private class ViewHolder {

@@ -271,7 +271,7 @@ public class InfoCar extends AppCompatActivity {
             return convertView;
         }
         public void attemptLogin(String date, String plate){
-            RequestQueue queue = Volley.newRequestQueue(InfoCar.this);
+            final RequestQueue queue = Volley.newRequestQueue(InfoCar.this);
             final ProgressDialog dialog = new ProgressDialog(InfoCar.this);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -293,6 +293,7 @@ public class InfoCar extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             try {
                                 JSONArray obj = new JSONArray(response);
                                 loadArray(obj.toString());
@@ -305,6 +306,7 @@ public class InfoCar extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(InfoCar.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                         }
@@ -312,6 +314,7 @@ public class InfoCar extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             //IF ERROR OCCURED
                             try {
                                 // Any HTTP error response is reported as no bookings. Only a
@@ -341,7 +344,7 @@ public class InfoCar extends AppCompatActivity {
             try {
                 JSONArray car = new JSONArray(res);
                 // A missing key throws and ends the loop. Rows already added stay, and the
-                // exception is swallowed.
+                // exception's message is shown.
                 if(car.length()!=0){
                     for (int i = 0; i < car.length(); i++) {
                         JSONObject car_detail = car.getJSONObject(i);
@@ -358,7 +361,7 @@ public class InfoCar extends AppCompatActivity {
                     }
                 }
             }catch (Exception e){
-
+                Toast.makeText(InfoCar.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
         private class ViewHolder {

@@ -200,7 +200,7 @@ public class ListCar extends AppCompatActivity {
 
         public void attemptLogin() {
 
-            RequestQueue queue = Volley.newRequestQueue(ListCar.this);
+            final RequestQueue queue = Volley.newRequestQueue(ListCar.this);
             final ProgressDialog dialog =new ProgressDialog(ListCar.this);
             token = spref.getString("token","");
 
@@ -217,11 +217,14 @@ public class ListCar extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
 
+                            queue.stop();
+
                             try {
                                 final JSONArray obj = new JSONArray(response);
                                 loadArray(obj.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ListCar.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
                             dialog.dismiss();
@@ -232,6 +235,7 @@ public class ListCar extends AppCompatActivity {
                     {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             try {
                                 VolleyError eror = new VolleyError(new String(error.networkResponse.data));
                                 String err_msg = null;
@@ -297,13 +301,14 @@ public class ListCar extends AppCompatActivity {
                         mobil.setImage(link+"cars/image/"+image);
                         mobil.setExpired_date(expired);
                         mobil.setLocation(location);
+                        mobil.setSize(car_detail.getString("seats"));
                         mobil.setNotes(note);
 
                         add(mobil);
                     }
                 }
             }catch (Exception e){
-
+                Toast.makeText(ListCar.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
 

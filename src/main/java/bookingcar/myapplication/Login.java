@@ -34,6 +34,7 @@ public class Login extends Activity {
     private EditText mEmailView, mPasswordView;
     private TextView linkRegis;
     ProgressDialog dialog;
+    RequestQueue queue;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 
@@ -42,7 +43,7 @@ public class Login extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         dialog = new ProgressDialog(this);
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
@@ -145,5 +146,11 @@ public class Login extends Activity {
                 queue.add(postRequest);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

@@ -52,6 +52,7 @@ public class Register extends Activity {
     private CheckBox term;
     String valid, setuju, pwd, gambar, namaphoto, date;
     ProgressDialog dialog;
+    RequestQueue queue;
     int sum;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
@@ -70,7 +71,7 @@ public class Register extends Activity {
         setContentView(R.layout.activity_register);
 
         //inisialisasi
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         dialog = new ProgressDialog(this);
         pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
         editor = pref.edit();
@@ -198,13 +199,13 @@ public class Register extends Activity {
                 final String noSim = noDriving.getText().toString();
                 final String contact = phone.getText().toString();
                 final String link = pref.getString("url","");
-                valid = pref.getString("validDriving","");
+                valid = validDriving.getText().toString();
                 setuju = pref.getString("term","");
 
                 View focusView = null;
                 cancel = false;
 
-                if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+                if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
                     mPasswordView.setError(getString(R.string.error_invalid_password));
                     focusView = mPasswordView;
                     cancel = true;
@@ -231,6 +232,12 @@ public class Register extends Activity {
                 if (TextUtils.isEmpty(contact)) {
                     phone.setError(getString(R.string.error_field_required));
                     focusView = phone;
+                    cancel = true;
+                }
+
+                if (bitmap == null) {
+                    poto.setError(getString(R.string.error_field_required));
+                    focusView = poto;
                     cancel = true;
                 }
 
@@ -361,6 +368,12 @@ public class Register extends Activity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     private void openGallery(){

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -76,6 +77,19 @@ public class AccountTest {
         register.findViewById(R.id.register).performClick();
         assertEquals("Silahkan baca syarat dan ketentuan", ShadowToast.getTextOfLatestToast());
         assertEquals("08123", pref.getString("contact_regis", ""));
+
+        // Back to Login and in again: an empty password, SIM date or photo is not taken as given.
+        register.findViewById(R.id.linkRegis).performClick();
+        Flow.next(Login.class).findViewById(R.id.linkRegis).performClick();
+        Register again = Flow.next(Register.class);
+        Flow.type(again, R.id.email, "b" + System.nanoTime() + "@kantor.co.id");
+        Flow.type(again, R.id.noSim, "SIM" + System.nanoTime());
+        Flow.type(again, R.id.phone, "08123");
+        ((CheckBox) again.findViewById(R.id.agree)).setChecked(true);
+        again.findViewById(R.id.register).performClick();
+        assertEquals(again.getString(R.string.error_invalid_password), Flow.error(again, R.id.password));
+        assertEquals(again.getString(R.string.error_field_required), Flow.error(again, R.id.valid));
+        assertEquals(again.getString(R.string.error_field_required), Flow.error(again, R.id.linkPhoto));
     }
 
     @Test

@@ -3,6 +3,7 @@ package bookingcar.myapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -77,6 +78,12 @@ public class BookingTest {
         Flow.search(form, 1, 0, 10, ListCar.class);
         assertEquals(Flow.time(0, 10, "08:00"), pref.getString("pickup", ""));
         assertEquals("7", pref.getString("size", ""));
+
+        // The form opened again from Home is empty: the window searched before is not sent again.
+        FragmentBooking again = openForm();
+        Flow.type(again, R.id.use, "Rapat di klien");
+        again.findViewById(R.id.search).performClick();
+        assertEquals("Select the date", Flow.error(again, R.id.tanggal1));
     }
 
     @Test
@@ -88,6 +95,7 @@ public class BookingTest {
         assertEquals(Flow.time(1, 11, "08:00") + " WIB", Flow.text(list, R.id.pickupTime));
         assertEquals(Flow.time(1, 11, "17:30") + " WIB", Flow.text(list, R.id.returnTime));
         Flow.tapCar(list, R.id.gridview, 0);
+        assertEquals("7", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("sizeCar"));
         GridView grid = list.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
         DetailCar detail = Flow.next(DetailCar.class);
