@@ -74,16 +74,16 @@ public class DetailCar extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("Detail Mobil");
 
-        book = (Button) findViewById(R.id.booking);
-        lokasi = (TextView) findViewById(R.id.lokasi);
-        mulai = (TextView) findViewById(R.id.waktu);
-        selesai = (TextView) findViewById(R.id.waktu2);
-        capacity = (TextView) findViewById(R.id.capacity);
-        info = (TextView) findViewById(R.id.info);
+        book = findViewById(R.id.booking);
+        lokasi = findViewById(R.id.lokasi);
+        mulai = findViewById(R.id.waktu);
+        selesai = findViewById(R.id.waktu2);
+        capacity = findViewById(R.id.capacity);
+        info = findViewById(R.id.info);
 
-        header = (TextView) findViewById(R.id.carName);
+        header = findViewById(R.id.carName);
 
-        img = (ImageView) findViewById(R.id.imageCar);
+        img = findViewById(R.id.imageCar);
 
         // Ambil Sharedpreferences dari field sebelumnya
         spref = this.getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);

@@ -91,15 +91,15 @@ public class FragmentBooking extends AppCompatActivity {
         queue = Volley.newRequestQueue(this);
         final ProgressDialog dialog = new ProgressDialog(this);
 
-        sizeCar = (Spinner) findViewById(R.id.ukuran);
-        dateBook = (EditText) findViewById(R.id.tanggal1);
-        dateReturn = (EditText) findViewById(R.id.tanggal2);
-        startHour = (EditText) findViewById(R.id.start);
-        endHour = (EditText) findViewById(R.id.end);
-        useFor = (EditText) findViewById(R.id.use);
-        searchCar = (Button) findViewById(R.id.search);
-        noCar = (Switch) findViewById(R.id.check);
-        more_info = (ImageView) findViewById(R.id.info_location);
+        sizeCar = findViewById(R.id.ukuran);
+        dateBook = findViewById(R.id.tanggal1);
+        dateReturn = findViewById(R.id.tanggal2);
+        startHour = findViewById(R.id.start);
+        endHour = findViewById(R.id.end);
+        useFor = findViewById(R.id.use);
+        searchCar = findViewById(R.id.search);
+        noCar = findViewById(R.id.check);
+        more_info = findViewById(R.id.info_location);
 
         myCalendar = Calendar.getInstance();
 

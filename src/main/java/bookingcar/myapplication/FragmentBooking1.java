@@ -13,7 +13,7 @@ public class FragmentBooking1 extends FragmentBooking {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Spinner ukuran = (Spinner) findViewById(R.id.ukuran);
+        Spinner ukuran = findViewById(R.id.ukuran);
         String muatan = spref.getString("muatan", "");
         for (int i = 0; i < ukuran.getCount(); i++) {
             if (ukuran.getItemAtPosition(i).toString().startsWith(muatan + " ")) {

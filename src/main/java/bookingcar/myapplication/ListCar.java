@@ -63,9 +63,9 @@ public class ListCar extends AppCompatActivity {
         spref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = spref.edit();
 
-        from = (TextView) findViewById(R.id.pickupTime);
-        to = (TextView) findViewById(R.id.returnTime);
-        edit = (Button) findViewById(R.id.edit);
+        from = findViewById(R.id.pickupTime);
+        to = findViewById(R.id.returnTime);
+        edit = findViewById(R.id.edit);
 
         object = spref.getString("dataCar", "");
         token = spref.getString("token", "");
@@ -84,7 +84,7 @@ public class ListCar extends AppCompatActivity {
         editor.putString("keperluan", used_for);
         editor.commit();
 
-        mList = (GridView) findViewById(R.id.gridview);
+        mList = findViewById(R.id.gridview);
 
         cReaderCar = new CarAvailable(this, -1, size, pickup, back, special, used_for, token);
         mList.setAdapter(cReaderCar);
@@ -318,9 +318,9 @@ public class ListCar extends AppCompatActivity {
             ImageView Image;
 
             public ViewHolder(View view) {
-                Car = (TextView) view.findViewById(R.id.car);
-                Plate = (TextView) view.findViewById(R.id.plate);
-                Image = (ImageView) view.findViewById(R.id.img);
+                Car = view.findViewById(R.id.car);
+                Plate = view.findViewById(R.id.plate);
+                Image = view.findViewById(R.id.img);
             }
         }
     }

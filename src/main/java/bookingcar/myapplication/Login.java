@@ -50,9 +50,9 @@ public class Login extends Activity {
         editor.putString("url", getString(R.string.url));
         editor.commit();
 
-        mEmailView = (EditText) findViewById(R.id.email);
-        mPasswordView = (EditText) findViewById(R.id.password);
-        linkRegis = (TextView) findViewById(R.id.linkRegis);
+        mEmailView = findViewById(R.id.email);
+        mPasswordView = findViewById(R.id.password);
+        linkRegis = findViewById(R.id.linkRegis);
         mEmailView.setText(pref.getString("email", ""));
 
         linkRegis.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class Login extends Activity {
             }
         });
 
-        Button login = (Button) findViewById(R.id.login);
+        Button login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,18 +80,18 @@ public class Register extends Activity {
 
         myCalendar = Calendar.getInstance();
 
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
-        mPasswordView = (EditText) findViewById(R.id.password);
-        noDriving = (EditText) findViewById(R.id.noSim);
-        validDriving = (EditText) findViewById(R.id.valid);
-        phone = (EditText) findViewById(R.id.phone);
-        image = (ImageView) findViewById(R.id.poto);
-        poto = (Button) findViewById(R.id.linkPhoto);
+        mEmailView = findViewById(R.id.email);
+        mPasswordView = findViewById(R.id.password);
+        noDriving = findViewById(R.id.noSim);
+        validDriving = findViewById(R.id.valid);
+        phone = findViewById(R.id.phone);
+        image = findViewById(R.id.poto);
+        poto = findViewById(R.id.linkPhoto);
         validDriving.setInputType(0);
 
-        linkLogin = (TextView) findViewById(R.id.linkRegis);
-        term = (CheckBox) findViewById(R.id.agree);
-        syarat = (TextView) findViewById(R.id.term);
+        linkLogin = findViewById(R.id.linkRegis);
+        term = findViewById(R.id.agree);
+        syarat = findViewById(R.id.term);
 
         editor.putString("validsim_regis",valid);
         mEmailView.setText(pref.getString("email_regis",""));
@@ -189,7 +189,7 @@ public class Register extends Activity {
             }
         });
 
-        Button done = (Button) findViewById(R.id.register);
+        Button done = findViewById(R.id.register);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
