@@ -121,10 +121,10 @@ public class InfoCar extends AppCompatActivity {
         // getExtras() must not be null, so this activity has to be started with extras. Missing
         // keys fall back to an empty string.
         plate = getIntent().getExtras().getString("plateCar","");
-        expired = getIntent().getExtras().getString("expiredCar", "");;
+        expired = getIntent().getExtras().getString("expiredCar", "");
         size = getIntent().getExtras().getString("sizeCar","");
         idx = getIntent().getExtras().getString("idxCar", "");
-        gambar = getIntent().getExtras().getString("imgCar", "");;
+        gambar = getIntent().getExtras().getString("imgCar", "");
         type = getIntent().getExtras().getString("nameCar", "");
         UrlImageViewHelper.setUrlDrawable(car, gambar);
         plat.setText(plate);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -87,7 +88,7 @@ public class Register extends Activity {
         phone = findViewById(R.id.phone);
         image = findViewById(R.id.poto);
         poto = findViewById(R.id.linkPhoto);
-        validDriving.setInputType(0);
+        validDriving.setInputType(InputType.TYPE_NULL);
 
         linkLogin = findViewById(R.id.linkRegis);
         term = findViewById(R.id.agree);
@@ -331,7 +332,7 @@ public class Register extends Activity {
                                                 err_msg = err.getString("msg");
                                             }catch (Exception e){
                                                 err_status = eror.getMessage();
-                                                err_msg = eror.getMessage();;
+                                                err_msg = eror.getMessage();
                                             }
                                             Toast.makeText(Register.this,err_msg,Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
@@ -348,7 +349,7 @@ public class Register extends Activity {
                                 }
                         ) {
                             @Override
-                            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError
+                            protected Map<String, String> getParams() throws AuthFailureError
                             {
                                 Map<String, String>  params = new HashMap<String, String>();
                                 params.put("authentication", pwd);
