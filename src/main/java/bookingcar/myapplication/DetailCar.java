@@ -167,15 +167,15 @@ public class DetailCar extends AppCompatActivity {
                                     // timeout or with no connection. The NullPointerException then
                                     // lands in the outer catch, which shows the connection
                                     // message.
-                                    VolleyError  eror = new VolleyError(new String(error.networkResponse.data));
+                                    String body = new String(error.networkResponse.data);
                                     try{
                                         // A JSON body yields its "msg" field. A non-JSON body or a
                                         // missing key falls back to the raw body text.
-                                        JSONObject obj = new JSONObject(eror.getMessage());
+                                        JSONObject obj = new JSONObject(body);
                                         err_msg = obj.getString("msg");
                                     }
                                     catch (Exception e){
-                                        err_msg = eror.getMessage();
+                                        err_msg = body;
                                     }
 
                                     Toast.makeText(DetailCar.this, err_msg, Toast.LENGTH_SHORT).show();

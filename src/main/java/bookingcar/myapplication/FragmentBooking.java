@@ -404,13 +404,13 @@ public class FragmentBooking extends AppCompatActivity {
                                             // networkResponse is null when no HTTP reply arrived.
                                             // The resulting exception falls to the outer catch and
                                             // shows the connection message.
-                                            VolleyError  eror = new VolleyError(new String(error.networkResponse.data));
+                                            String body = new String(error.networkResponse.data);
                                             try{
-                                                JSONObject obj = new JSONObject(eror.getMessage());
+                                                JSONObject obj = new JSONObject(body);
                                                 err_msg = obj.getString("msg");
                                             }
                                             catch (Exception e){
-                                                err_msg = eror.getMessage();
+                                                err_msg = body;
                                             }
 
                                             Toast.makeText(FragmentBooking.this, err_msg, Toast.LENGTH_SHORT).show();

@@ -251,15 +251,15 @@ public class FragmentHome extends Fragment {
                                 // networkResponse is null when no HTTP response arrived, for
                                 // example on a timeout or with no connection. The resulting
                                 // exception falls to the outer catch and shows "Koneksi Eror".
-                                VolleyError eror = new VolleyError(new String(error.networkResponse.data));
+                                String body = new String(error.networkResponse.data);
                                 String err_msg;
                                 try {
                                     // A JSON body with a "msg" field shows that message. Any other
                                     // body is shown as raw text.
-                                    JSONObject js = new JSONObject(eror.getMessage());
+                                    JSONObject js = new JSONObject(body);
                                     err_msg = js.getString("msg");
                                 } catch (Exception e) {
-                                    err_msg = eror.getMessage();
+                                    err_msg = body;
                                 }
                                 Toast.makeText(getActivity(), err_msg, Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();

@@ -320,13 +320,13 @@ public class InfoCar extends AppCompatActivity {
                                 // Any HTTP error response is reported as no bookings. Only a
                                 // missing response, where networkResponse is null, gives the
                                 // connection error.
-                                VolleyError eror = new VolleyError(new String(error.networkResponse.data));
+                                String body = new String(error.networkResponse.data);
                                 String err_msg;
                                 try {
-                                    JSONObject js = new JSONObject(eror.getMessage());
+                                    JSONObject js = new JSONObject(body);
                                     err_msg = js.getString("msg");
                                 } catch (Exception e) {
-                                    err_msg = eror.getMessage();
+                                    err_msg = body;
                                 }
                                 Toast.makeText(InfoCar.this, "Tidak ada jadwal booking", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();

@@ -237,13 +237,13 @@ public class ListCar extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             queue.stop();
                             try {
-                                VolleyError eror = new VolleyError(new String(error.networkResponse.data));
+                                String body = new String(error.networkResponse.data);
                                 String err_msg = null;
                                 try {
-                                    JSONObject err = new JSONObject(eror.getMessage());
+                                    JSONObject err = new JSONObject(body);
                                     err_msg = err.getString("msg");
                                 }catch (Exception e){
-                                    err_msg = eror.getMessage();
+                                    err_msg = body;
                                 }
                                 Toast.makeText(ListCar.this,err_msg,Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();

@@ -118,12 +118,12 @@ public class Login extends Activity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 try {
-                                    VolleyError eror = new VolleyError(new String(error.networkResponse.data));
+                                    String body = new String(error.networkResponse.data);
                                     String err_msg;
                                     try {
-                                        err_msg = new JSONObject(eror.getMessage()).getString("msg");
+                                        err_msg = new JSONObject(body).getString("msg");
                                     } catch (Exception e) {
-                                        err_msg = eror.getMessage();
+                                        err_msg = body;
                                     }
                                     Toast.makeText(Login.this, err_msg, Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();

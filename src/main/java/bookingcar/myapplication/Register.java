@@ -324,15 +324,15 @@ public class Register extends Activity {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         try {
-                                            VolleyError eror = new VolleyError(new String(error.networkResponse.data));
+                                            String body = new String(error.networkResponse.data);
                                             String err_status = null, err_msg = null;
                                             try {
-                                                JSONObject err = new JSONObject(eror.getMessage());
+                                                JSONObject err = new JSONObject(body);
                                                 err_status = err.getString("status");
                                                 err_msg = err.getString("msg");
                                             }catch (Exception e){
-                                                err_status = eror.getMessage();
-                                                err_msg = eror.getMessage();
+                                                err_status = body;
+                                                err_msg = body;
                                             }
                                             Toast.makeText(Register.this,err_msg,Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
