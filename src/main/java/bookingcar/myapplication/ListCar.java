@@ -99,7 +99,7 @@ public class ListCar extends AppCompatActivity {
                     String name = cReaderCar.getItem(pos).getType();
                     String plate = cReaderCar.getItem(pos).getLicense_plate();
                     String image = cReaderCar.getItem(pos).getImage();
-                    String expired = cReaderCar.getItem(pos).getExpirde_date();
+                    String expired = cReaderCar.getItem(pos).getExpired_date();
                     String location = cReaderCar.getItem(pos).getLocation();
                     String size = cReaderCar.getItem(pos).getSize();
                     String idx = cReaderCar.getItem(pos).getId();

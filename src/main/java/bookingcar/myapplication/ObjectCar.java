@@ -47,7 +47,7 @@ public class ObjectCar {
         this.image = image;
     }
 
-    public String getExpirde_date() {
+    public String getExpired_date() {
         return expired_date;
     }
 
