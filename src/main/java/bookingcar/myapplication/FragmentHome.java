@@ -52,7 +52,7 @@ public class FragmentHome extends Fragment {
         GridView list_mobil;
         public static String EXTRA = "extra";
         Button booking;
-        ScrollView scollview;
+        ScrollView scrollView;
 
     //pref
         SharedPreferences pref;
@@ -74,9 +74,9 @@ public class FragmentHome extends Fragment {
         mIndicator = view.findViewById(R.id.start_indicator);
         booking = view.findViewById(R.id.form);
         list_mobil = view.findViewById(R.id.recyclerview);
-        scollview = view.findViewById(R.id.sollview);
-        scollview.fullScroll(ScrollView.FOCUS_UP);
-        scollview.smoothScrollTo(0,0);
+        scrollView = view.findViewById(R.id.sollview);
+        scrollView.fullScroll(ScrollView.FOCUS_UP);
+        scrollView.smoothScrollTo(0,0);
         // Keeps the grid from taking focus, so the ScrollView is not pulled down to it after the
         // scroll to the top above.
         list_mobil.setFocusable(false);
@@ -186,7 +186,7 @@ public class FragmentHome extends Fragment {
             super(context, textViewResourceId);
             ctx = context;
             this.link = link;
-            attemptLogin();
+            loadCars();
 
         }
         /**
@@ -215,7 +215,7 @@ public class FragmentHome extends Fragment {
          * Issues the car-list request behind a blocking dialog. Each call creates its own request
          * queue, stopped once the request is answered.
          */
-        public void attemptLogin(){
+        public void loadCars(){
             final RequestQueue queue = Volley.newRequestQueue(getActivity());
             final ProgressDialog dialog = new ProgressDialog(getActivity());
             // The user cannot dismiss the dialog. Every callback path below closes it.

@@ -66,7 +66,7 @@ public class InfoCar extends AppCompatActivity {
     ImageView car;
     TextView mobil, plat, info, kapacity;
     ListView mList;
-    ObjectMyRoom cReaderRoom;
+    CarBookings cReaderBooking;
     Button book;
     RadioButton now, besok, tanggal;
     TextView ketTanggal;
@@ -143,7 +143,7 @@ public class InfoCar extends AppCompatActivity {
             SimpleDateFormat dateformat = new SimpleDateFormat(myFormat, Locale.US);
             String datetime = dateformat.format(c.getTime());
             ketTanggal.setText(datetime);
-            updateLabel(datetime);
+            showBookings(datetime);
         }
 
         book.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class InfoCar extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
             String date = sdf.format(myCalendar.getTime());
             ketTanggal.setText(date);
-            updateLabel(date);
+            showBookings(date);
         }
 
     };
@@ -185,9 +185,9 @@ public class InfoCar extends AppCompatActivity {
      * Each call builds a new adapter, and so issues a new request with its own dialog. The
      * previous adapter's results are dropped.
      */
-    private void updateLabel(String data) {
-        cReaderRoom = new ObjectMyRoom(this, -1, data,plate);
-        mList.setAdapter(cReaderRoom);
+    private void showBookings(String data) {
+        cReaderBooking = new CarBookings(this, -1, data,plate);
+        mList.setAdapter(cReaderBooking);
     }
     /**
      * Public with a single View parameter, the signature android:onClick handlers require.
@@ -197,7 +197,7 @@ public class InfoCar extends AppCompatActivity {
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat dateformat = new SimpleDateFormat(myFormat, Locale.US);
         String datetime = dateformat.format(c.getTime());
-        updateLabel(datetime);
+        showBookings(datetime);
         ketTanggal.setText(datetime);
 
     }
@@ -209,7 +209,7 @@ public class InfoCar extends AppCompatActivity {
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat dateformat = new SimpleDateFormat(myFormat, Locale.US);
         String datetime = dateformat.format(c.getTime());
-        updateLabel(datetime);
+        showBookings(datetime);
         ketTanggal.setText(datetime);
     }
     public void showDatePicker(View v) {
@@ -237,18 +237,18 @@ public class InfoCar extends AppCompatActivity {
     /**
      * Bookings for one plate on one date, fetched when the adapter is constructed.
      */
-    public class ObjectMyRoom extends ArrayAdapter<BookedCar> {
+    public class CarBookings extends ArrayAdapter<BookedCar> {
         Context ctx;
         String plate, date;
        boolean status= false;
 
-        public ObjectMyRoom(Context context, int textViewResourceId, String date, String plate) {
+        public CarBookings(Context context, int textViewResourceId, String date, String plate) {
             super(context, textViewResourceId);
             ctx = context;
             this.date = date;
             this.plate = plate;
 
-            attemptLogin(date, plate);
+            loadBookings(date, plate);
 
         }
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -270,7 +270,7 @@ public class InfoCar extends AppCompatActivity {
 
             return convertView;
         }
-        public void attemptLogin(String date, String plate){
+        public void loadBookings(String date, String plate){
             final RequestQueue queue = Volley.newRequestQueue(InfoCar.this);
             final ProgressDialog dialog = new ProgressDialog(InfoCar.this);
             dialog.setCanceledOnTouchOutside(false);

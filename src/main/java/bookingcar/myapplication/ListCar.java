@@ -170,7 +170,7 @@ public class ListCar extends AppCompatActivity {
             this.used_for = used_for;
             this.token = token;
 
-            attemptLogin();
+            searchCars();
         }
 
         @Override
@@ -198,7 +198,7 @@ public class ListCar extends AppCompatActivity {
             return convertView;
         }
 
-        public void attemptLogin() {
+        public void searchCars() {
 
             final RequestQueue queue = Volley.newRequestQueue(ListCar.this);
             final ProgressDialog dialog =new ProgressDialog(ListCar.this);
