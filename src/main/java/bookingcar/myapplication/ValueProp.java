@@ -17,7 +17,7 @@ public class ValueProp extends Activity {
 
     ViewPager viewPager;
     CircleIndicator mIndicator;
-    Button register;
+    Button skip;
     PagerAdapter adapter;
     int[] img;
     String[] title,isi;
@@ -32,7 +32,7 @@ public class ValueProp extends Activity {
         setContentView(R.layout.activity_valueprop);
         viewPager =findViewById(R.id.start_pager);
         mIndicator = findViewById(R.id.start_indicator);
-        register = findViewById(R.id.skip);
+        skip = findViewById(R.id.skip);
 
         // The img, title and isi arrays each hold five entries in the same order, so the same
         // index describes the same step.
@@ -73,7 +73,7 @@ public class ValueProp extends Activity {
         };
         viewPager.setOnPageChangeListener(currentlistener);
 
-        register.setOnClickListener(new View.OnClickListener() {
+        skip.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
