@@ -110,10 +110,8 @@ public class FragmentBooking extends AppCompatActivity {
         endHour.setInputType(InputType.TYPE_NULL);
 
         /*----------------------------------------- ISI TEXTBOX DARI BOOKING -----------------------------------------*/
-        spref.getString("size", "");
         String partime1 = spref.getString("waktu1", "");
         String partime2 = spref.getString("waktu2", "");
-        spref.getString("special", "");
         String use = spref.getString("keperluan", "");
 
         // "waktu1" and "waktu2" are expected in the form "dd-MMM-yyyy HH:mm". The single space

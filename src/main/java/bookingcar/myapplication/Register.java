@@ -269,7 +269,6 @@ public class Register extends Activity {
                     for(int i=0; i<sum ; i++){
                         pwd = enkrip(pwd, lihat);
                     }
-                    enkrip(email + password, lihat);
 
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
